@@ -342,6 +342,7 @@ public class HomeActivity extends BasicActivity {
                     else {
                         AppPreferences appPreferences = new AppPreferences(getApplicationContext());
                         appPreferences.updateUsernamePassword(username, password);
+                        appPreferences.setSecurityLevel(result.replaceAll("(?s).*securitylevel=(\\w+).*", "$1"));
                         handler.sendEmptyMessage(1);
                     }
                 } else {
@@ -451,6 +452,7 @@ public class HomeActivity extends BasicActivity {
                 getPackageName(), String.valueOf(packageInfo.getLongVersionCode()), appPreferences.getDeviceId(), new Callback<Response>() {
                     @Override
                     public void success(Response o, Response response) {
+                        appPreferences.setRegId(newToken);
 
                     }
 

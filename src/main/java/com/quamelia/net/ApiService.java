@@ -1,0 +1,14 @@
+package com.quamelia.net;
+
+import retrofit.Callback;
+import retrofit.client.Response;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
+
+public interface ApiService {
+
+    @FormUrlEncoded
+    @POST("/register")
+    void registerDevice(@Field("token") String token, @Field("packageName") String packageName, @Field("versionCode") String versionCode, @Field("deviceId") String deviceId, Callback<Response> callback);
+}
