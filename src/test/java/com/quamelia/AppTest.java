@@ -66,7 +66,7 @@ public class AppTest {
 
     private HomeActivity startHome() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle(() -> home.binding.listView.getAdapter() != null);
+        settle(() -> home.binding.listView.getAdapter() != null || ShadowToast.shownToastCount() > 0);
         return home;
     }
 
@@ -83,6 +83,10 @@ public class AppTest {
 
     @Test
     public void homeShowsDownloadedPageThenKeptPageWithoutServer() throws Exception {
+        server.stop(0);
+        startHome();
+        assertEquals("Could not load this page. Please try again later.", ShadowToast.getTextOfLatestToast());
+        server = VendorServer.start(server.getAddress().getPort());
         HomeActivity home = startHome();
         settle(() -> files.fileExists("services.plist") && home.binding.mainLayout.getBackground() != null);
         assertEquals("Member Services", title(home.binding.listView, 0));

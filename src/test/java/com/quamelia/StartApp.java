@@ -14,8 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-// The device's part: starts HomeActivity as the launcher would, against the server that
-// -Dquamelia.baseURL names, and writes a picture of the screen once the downloads have landed.
+// Starts the app as a device's launcher would and writes a picture of its screen (README: Start)
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
