@@ -132,6 +132,7 @@ public class HomeActivity extends BasicActivity {
 
     private void setupUI() {
         Screen screen = new FileHandler(this).getScreen("home.plist");
+        if (screen == null) return;
 
         adapter = new ScreenAdapter(this, screen.getScreenElements());
         binding.listView.setAdapter(adapter);
@@ -297,7 +298,7 @@ public class HomeActivity extends BasicActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String deviceID = appPreferences.getRegId();
-                String username = etUsername.getText().toString().replaceAll(" ", "%20");
+                String username = Uri.encode(etUsername.getText().toString());
                 String password = etPassword.getText().toString().replaceAll(" ", "%20");
                 checkForAuthentication(username, password, deviceID);
             }

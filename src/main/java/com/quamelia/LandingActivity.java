@@ -65,6 +65,7 @@ public class LandingActivity extends BasicActivity {
     protected void setupData(String fileName) {
 
         Screen screen = new FileHandler(this).getScreen(landing);
+        if (screen == null) return;
 
         AppPreferences appPreferences = new AppPreferences(getApplicationContext());
         String securityLevel = appPreferences.getSecurityLevel();

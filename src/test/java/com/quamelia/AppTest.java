@@ -97,6 +97,8 @@ public class AppTest {
 
         server.stop(0);
         assertEquals("Member Services", title(Robolectric.buildActivity(HomeActivity.class).setup().get().binding.listView, 0));
+        files.saveFile("home.plist", "(");
+        assertNull(startHome().binding.listView.getAdapter());
     }
 
     @Test
@@ -108,6 +110,8 @@ public class AppTest {
         assertNotNull(services.binding.imageViewBanner.getDrawable());
         assertEquals("Messaging (Admin Only)", title(services.binding.listView, 0));
         assertEquals("Benefits", openLanding(services, 1).binding.tvTitle.getText().toString());
+        files.saveFile("benefits.plist", "(");
+        assertNull(openLanding(services, 1).binding.listView.getAdapter());
 
         preferences.setSecurityLevel("member");
         assertEquals("Benefits", title(openLanding(startHome(), 0).binding.listView, 0));
@@ -145,6 +149,7 @@ public class AppTest {
         HomeActivity home = startHome();
         assertTrue(login("bob", "wrong"));
         assertEquals("Wrong Credentials. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(login("bob&", "member123"));
         server.stop(0);
         assertTrue(login("bob", "member123"));
         assertEquals("Could not authenticate. Please try again.", ShadowToast.getTextOfLatestToast());
