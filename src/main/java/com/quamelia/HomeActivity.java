@@ -161,7 +161,7 @@ public class HomeActivity extends BasicActivity {
                 PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                 int version = pInfo.versionCode;
                 binding.txtVersion.setText("Version: "+version);
-                TextView txtVersion=(TextView) findViewById(R.id.txtVersion);
+                TextView txtVersion=findViewById(R.id.txtVersion);
                 txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -265,9 +265,7 @@ public class HomeActivity extends BasicActivity {
                             .build();
 
                     okhttp3.Response response = client.newCall(request).execute();
-                    String rawBody = response.body().string();
-
-                    sid = rawBody;
+                    sid = response.body().string();
 
                     appPreferences.setSID(sid);
                     getSupportActionBar().setSubtitle("SID: " + sid);
@@ -291,8 +289,8 @@ public class HomeActivity extends BasicActivity {
         View layout = inflater.inflate(R.layout.dialog_credentials, null);
         builder.setView(layout);
 
-        final EditText etUsername = (EditText) layout.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) layout.findViewById(R.id.etPassword);
+        final EditText etUsername = layout.findViewById(R.id.etUsername);
+        final EditText etPassword = layout.findViewById(R.id.etPassword);
 
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
